@@ -189,10 +189,9 @@ public class CartActivity extends AppCompatActivity {
                     @Override
                     public void onValueChange(ElegantNumberButton elegantNumberButton, int i, int i1) {
 
-                        // position is the one captured at bind, and getRef(position) maps it to
-                        // the Cart child key. The new value i1 is written to that entry's
-                        // "quantity".
-                        cartData.child(cartViewHolderFirebaseRecyclerAdapter.getRef(position).getKey())
+                        // The row's current position maps to the Cart child key. The new value
+                        // i1 is written to that entry's "quantity".
+                        cartData.child(cartViewHolderFirebaseRecyclerAdapter.getRef(holder.getAdapterPosition()).getKey())
                                 .child("quantity")
                                 .setValue(i1).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
@@ -229,7 +228,7 @@ public class CartActivity extends AppCompatActivity {
 
                         // Deletes the whole cart entry. Only after the delete succeeds are its
                         // line total subtracted and the item count refreshed.
-                        cartData.child(cartViewHolderFirebaseRecyclerAdapter.getRef(position).getKey())
+                        cartData.child(cartViewHolderFirebaseRecyclerAdapter.getRef(holder.getAdapterPosition()).getKey())
                                 .removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {

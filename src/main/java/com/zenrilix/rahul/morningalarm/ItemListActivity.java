@@ -47,7 +47,6 @@ public class ItemListActivity extends AppCompatActivity {
     private FirebaseRecyclerOptions<Items> itemOptions;
     private FirebaseRecyclerAdapter<Items, ItemListViewHolder> itemListViewHolderFirebaseRecyclerAdapter;
     private Query queryCategoryData;
-    private boolean addedToFav=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +111,8 @@ public class ItemListActivity extends AppCompatActivity {
             @Override
             protected void onBindViewHolder(@NonNull final ItemListViewHolder holder, final int position, @NonNull final Items model) {
 
+                // Whether this row's item is in the wishlist, kept for this row alone.
+                final boolean[] addedToFav={false};
                 holder.itemName.setText(model.getName());
                 holder.itemMrp.setText("₹"+String.valueOf(model.getMrp()));
                 holder.itemDiscount.setText(String.valueOf(String.valueOf(model.getDiscount())+"% off"));
@@ -141,7 +142,7 @@ public class ItemListActivity extends AppCompatActivity {
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if(dataSnapshot.exists()){
                                 holder.addToWishlist.setImageResource(R.drawable.ic_favorite_pink_24dp);
-                                addedToFav=true;
+                                addedToFav[0]=true;
                             }
 
                         }
@@ -155,7 +156,7 @@ public class ItemListActivity extends AppCompatActivity {
                // Runs on every bind, so the loading dialog stays up until the first row is bound.
                mProgressDialog.dismiss();
 
-                // A signed-out user is sent to login. Otherwise addedToFav chooses between writing
+                // A signed-out user is sent to login. Otherwise the row's addedToFav chooses between writing
                 // true at Wishlist/<uid>/<itemId> and removing that node. The icon and the flag
                 // change only after the write succeeds.
                 holder.addToWishlist.setOnClickListener(new View.OnClickListener() {
@@ -164,13 +165,13 @@ public class ItemListActivity extends AppCompatActivity {
                         if(mAuth.getCurrentUser() == null){
                             Common.loginToUser(ItemListActivity.this);
                         }
-                        else if(!addedToFav) {
+                        else if(!addedToFav[0]) {
                             wishlistData.child(itemListViewHolderFirebaseRecyclerAdapter.getRef(position).getKey().toString()).setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
                                         holder.addToWishlist.setImageResource(R.drawable.ic_favorite_pink_24dp);
-                                        addedToFav = true;
+                                        addedToFav[0] = true;
                                         Toast.makeText(ItemListActivity.this,model.getName()+" is added to wishlist!!!",Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -182,7 +183,7 @@ public class ItemListActivity extends AppCompatActivity {
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
                                         holder.addToWishlist.setImageResource(R.drawable.ic_favorite_black_24dp);
-                                        addedToFav = false;
+                                        addedToFav[0] = false;
                                     }
                                 }
                             });

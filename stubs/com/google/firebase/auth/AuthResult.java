@@ -1,0 +1,5 @@
+package com.google.firebase.auth;
+
+/** Plain stand-in for the result of a Firebase sign-in (stubs/). */
+public interface AuthResult {
+}
