@@ -16,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,16 @@ final class Shop {
     static void put(String path, Object value) {
         db(path).setValue(value);
         idle();
+    }
+
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
+        return map;
+    }
+
+    static void putItem(String id, String name, int mrp, int discount) {
+        put("Items/" + id, map("name", name, "image", "", "mrp", mrp, "discount", discount));
     }
 
     static Object get(String path) {
