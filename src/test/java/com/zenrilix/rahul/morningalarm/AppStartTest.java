@@ -35,7 +35,8 @@ public class AppStartTest {
         Class<? extends Activity> screen = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         assertEquals(LoginActivity.class, screen);
 
-        Activity activity = Robolectric.buildActivity(screen, launch.setClassName(activity(), found.get(0).activityInfo.name)).setup().get();
+        launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
         View login = activity.findViewById(R.id.login_login_btn);
         assertTrue(login.isShown());
 
@@ -47,9 +48,5 @@ public class AppStartTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private static String activity() {
-        return RuntimeEnvironment.getApplication().getPackageName();
     }
 }
