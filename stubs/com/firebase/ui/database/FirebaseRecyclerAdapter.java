@@ -35,6 +35,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
         @Override
         public void onCancelled(DatabaseError error) {
+            onError(error);
         }
     };
 
@@ -47,6 +48,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
         @Override
         public void onCancelled(DatabaseError error) {
+            onError(error);
         }
     };
 
@@ -87,6 +89,13 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
     protected abstract void onBindViewHolder(@NonNull VH holder, int position, @NonNull T model);
 
+    /** Called once the rows have caught up with the database, also when there are none. */
+    public void onDataChanged() {
+    }
+
+    public void onError(@NonNull DatabaseError error) {
+    }
+
     /** Brings the rows to the latest data one step at a time, telling the RecyclerView of each step. */
     private void update() {
         if (keys == null || options.dataRef != null && data == null) return;
@@ -118,6 +127,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             }
             position++;
         }
+        onDataChanged();
     }
 
     private int indexOf(String key) {

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.database.DataSnapshot;
@@ -76,7 +77,8 @@ public class AboutUsActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                mProgressDialog.dismiss();
+                Toast.makeText(AboutUsActivity.this,databaseError.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
 

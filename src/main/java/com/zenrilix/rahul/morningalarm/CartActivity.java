@@ -35,6 +35,9 @@ import com.zenrilix.rahul.morningalarm.Model.Cart;
 import com.zenrilix.rahul.morningalarm.Model.Items;
 import com.zenrilix.rahul.morningalarm.ViewHolder.CartViewHolder;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Lists the signed-in user's entries from "Cart", selected by userId. Each entry is joined with
  * its "Items" record for name, price and image, and a running price total is kept.
@@ -55,9 +58,12 @@ public class CartActivity extends AppCompatActivity {
     private FirebaseRecyclerAdapter<Cart,CartViewHolder>cartViewHolderFirebaseRecyclerAdapter;
     /**
      * Running total in whole rupees. Rows add their line total as they bind, and quantity changes
-     * and removals subtract one. It is reset to 0 in onStart, onRestart and onResume.
+     * and removals subtract one. It is reset to 0 in onStart, onRestart and onResume, and onResume
+     * binds the rows again to rebuild it.
      */
     private int totalPrice = 0;
+    /** The quantity each item's line total was added with, so a row that binds again adds it once. */
+    private Map<String,Integer> countedQuantity = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +129,8 @@ public class CartActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        mProgressDialog.dismiss();
+                        Toast.makeText(CartActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -153,7 +160,7 @@ public class CartActivity extends AppCompatActivity {
                 });
 
                 // Every bind issues its own read of the item and adds this row's line total to
-                // totalPrice.
+                // totalPrice, unless it was already added with this quantity.
                 itemData.child(model.getItemId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -173,7 +180,9 @@ public class CartActivity extends AppCompatActivity {
 
                         // The line total is the unit price times quantity, e.g. 170 × 3 = 510
                         // added to the total.
-                        totalPrice = totalPrice + (items.getMrp()-(items.getDiscount()*items.getMrp()/100))*model.getQuantity();
+                        Integer counted = countedQuantity.put(model.getItemId(), model.getQuantity());
+                        if(counted == null || counted != model.getQuantity())
+                            totalPrice = totalPrice + (items.getMrp()-(items.getDiscount()*items.getMrp()/100))*model.getQuantity();
                         totalPriceTxt.setText("Price: ₹"+String.valueOf(totalPrice));
 
                         Glide.with(CartActivity.this).load(items.getImage()).into(holder.itemImage);
@@ -239,6 +248,7 @@ public class CartActivity extends AppCompatActivity {
                                             Items items = dataSnapshot.getValue(Items.class);
 
                                             totalPrice = totalPrice - (items.getMrp()-(items.getDiscount()*items.getMrp()/100))*model.getQuantity();
+                                            countedQuantity.remove(model.getItemId());
                                             totalPriceTxt.setText("Price: ₹"+String.valueOf(totalPrice));
                                             totalItemTxt.setText("Items: "+String.valueOf(cartViewHolderFirebaseRecyclerAdapter.getItemCount()));
 
@@ -295,12 +305,20 @@ public class CartActivity extends AppCompatActivity {
 
     /**
      * Runs on every resume, so the total is zeroed again each time the screen returns to the
-     * foreground.
+     * foreground, and the rows bind again to rebuild it.
      */
     @Override
     protected void onResume() {
         super.onResume();
         cartViewHolderFirebaseRecyclerAdapter.startListening();
         totalPrice = 0;
+        countedQuantity.clear();
+        cartViewHolderFirebaseRecyclerAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        cartViewHolderFirebaseRecyclerAdapter.stopListening();
     }
 }

@@ -133,6 +133,8 @@ public class ItemListActivity extends AppCompatActivity {
                     }
                 });
 
+                // A row shown again for another item starts from the unfilled heart.
+                holder.addToWishlist.setImageResource(R.drawable.ic_favorite_black_24dp);
                 if(mAuth.getCurrentUser() != null){
                     // One-shot read of Wishlist/<uid>/<itemId>. The heart turns pink only when
                     // that node exists; when it is absent or the read is cancelled, nothing
@@ -153,7 +155,7 @@ public class ItemListActivity extends AppCompatActivity {
                         }
                     });
                 }
-               // Runs on every bind, so the loading dialog stays up until the first row is bound.
+               // Runs on every bind; onDataChanged below also takes the loading dialog down.
                mProgressDialog.dismiss();
 
                 // A signed-out user is sent to login. Otherwise the row's addedToFav chooses between writing
@@ -190,6 +192,18 @@ public class ItemListActivity extends AppCompatActivity {
                         }
                     }
                 });
+            }
+
+            // Also runs for a category with no items, where no row binds to take the dialog down.
+            @Override
+            public void onDataChanged() {
+                mProgressDialog.dismiss();
+            }
+
+            @Override
+            public void onError(@NonNull DatabaseError databaseError) {
+                mProgressDialog.dismiss();
+                Toast.makeText(ItemListActivity.this,databaseError.getMessage(),Toast.LENGTH_SHORT).show();
             }
 
             @NonNull

@@ -107,7 +107,7 @@ public class LoginActivity extends AppCompatActivity {
                        // Only non-empty input is sent. A malformed or unknown address fails the
                        // task, and the failure message is shown as a toast.
                        if(TextUtils.isEmpty(editText.getText().toString()))
-                           editText.setError("Please enter email address!!!");
+                           Toast.makeText(LoginActivity.this,"Please enter email address!!!",Toast.LENGTH_SHORT).show();
                         else{
                            mProgressDialog.show();
                            mAuth.sendPasswordResetEmail(editText.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -115,8 +115,7 @@ public class LoginActivity extends AppCompatActivity {
                                public void onComplete(@NonNull Task<Void> task) {
                                  if(task.isSuccessful()){
                                      mProgressDialog.dismiss();
-                                     // The reset alert is closed only after the email is sent. On
-                                     // failure it stays as it is.
+                                     // The reset alert already closed with the click.
                                      dialog.dismiss();
                                      Toast.makeText(LoginActivity.this,"Reset password link has been send to your email address!!!",Toast.LENGTH_SHORT).show();
                                  }

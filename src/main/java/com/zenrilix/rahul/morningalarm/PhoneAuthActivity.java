@@ -138,7 +138,9 @@ public class PhoneAuthActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    Toast.makeText(PhoneAuthActivity.this,databaseError.getMessage(),Toast.LENGTH_SHORT).show();
+                                    codeBar.setVisibility(View.INVISIBLE);
+                                    sndBtn.setEnabled(true);
                                 }
                             });
                         } else {
@@ -148,6 +150,10 @@ public class PhoneAuthActivity extends AppCompatActivity {
                                 codeBar.setVisibility(View.INVISIBLE);
                                 sndBtn.setEnabled(true);
 
+                            }else{
+                                Toast.makeText(PhoneAuthActivity.this,"Error:-"+task.getException(),Toast.LENGTH_SHORT).show();
+                                codeBar.setVisibility(View.INVISIBLE);
+                                sndBtn.setEnabled(true);
                             }
                         }
                     }

@@ -118,6 +118,16 @@ final class Shop {
         return holder == null ? null : holder.itemView;
     }
 
+    /** Shows a list in a short window and scrolls it by dy pixels, as a finger would, so rows bind again. */
+    static void scroll(Activity activity, int listId, int dy) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 500);
+        list.scrollBy(0, dy);
+        idle();
+    }
+
     static int rows(Activity activity, int listId) {
         row(activity, listId, 0);
         return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();

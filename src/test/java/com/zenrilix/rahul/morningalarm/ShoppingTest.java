@@ -1,16 +1,22 @@
 package com.zenrilix.rahul.morningalarm;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 import static com.zenrilix.rahul.morningalarm.Shop.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +75,9 @@ public class ShoppingTest {
         assertEquals(true, get("Wishlist/" + uid() + "/i1"));
         tap(row);
         assertEquals("ItemDetailActivity", next(activity));
+
+        start(ItemListActivity.class, "categoryTopId", "c9", "categoryName", "Kids");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -85,6 +94,24 @@ public class ShoppingTest {
         assertEquals(true, get("Wishlist/" + uid() + "/b"));
         tap(rowA.findViewById(R.id.item_list_layout_wishlist_img));
         assertNull(get("Wishlist/" + uid() + "/a"));
+    }
+
+    @Test
+    public void aRowShownAgainForAnotherItemShowsThatItemsHeart() {
+        signIn("9000000013");
+        for (int i = 10; i < 30; i++) putItem("i" + i, "I", 100, 0);
+        put("Wishlist/" + uid() + "/i10", true);
+        ItemListActivity activity = start(ItemListActivity.class, "categoryTopId", "viewAll");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.item_list_activity_item_list);
+        for (int step = 0; step < 10; step++) {
+            scroll(activity, R.id.item_list_activity_item_list, 100);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView heart = (ImageView) list.getChildAt(i).findViewById(R.id.item_list_layout_wishlist_img);
+                if (list.getChildAdapterPosition(list.getChildAt(i)) > 0) {
+                    assertEquals(R.drawable.ic_favorite_black_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
+                }
+            }
+        }
     }
 
     @Test
@@ -153,6 +180,38 @@ public class ShoppingTest {
         assertEquals("Items: 1", text(activity, R.id.cart_total_item));
         tap(activity, R.id.cart_continue_btn);
         assertEquals("SelectAddress", next(activity));
+    }
+
+    @Test
+    public void cartTotalCountsEachRowOnceHoweverOftenItBinds() {
+        signIn("9000000018");
+        for (int i = 0; i < 8; i++) {
+            putItem("i" + i, "I", 100, 0);
+            put("Cart/c" + i, map("userId", uid(), "itemId", "i" + i, "quantity", 1));
+        }
+        CartActivity activity = start(CartActivity.class);
+        rows(activity, R.id.cart_activity_cart_list);
+        scroll(activity, R.id.cart_activity_cart_list, 5000);
+        scroll(activity, R.id.cart_activity_cart_list, -5000);
+        assertEquals("Price: ₹800", text(activity, R.id.cart_total_price));
+    }
+
+    @Test
+    public void cartTotalIsRebuiltWhenTheUserComesBackToTheCart() {
+        signIn("9000000019");
+        putItem("a", "A", 200, 0);
+        putItem("b", "B", 100, 0);
+        put("Cart/c1", map("userId", uid(), "itemId", "a", "quantity", 1));
+        put("Cart/c2", map("userId", uid(), "itemId", "b", "quantity", 1));
+        ActivityController<CartActivity> cart = Robolectric.buildActivity(CartActivity.class).setup();
+        rows(cart.get(), R.id.cart_activity_cart_list);
+        idle();
+        cart.pause().stop().restart().start().resume();
+        idle();
+        rows(cart.get(), R.id.cart_activity_cart_list);
+        idle();
+        tap(row(cart.get(), R.id.cart_activity_cart_list, 0).findViewById(R.id.cart_layout_remove_btn));
+        assertEquals("Price: ₹100", text(cart.get(), R.id.cart_total_price));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class SignInTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText email = (EditText) dialog.findViewById(R.id.profile_edt_name_layout_edt_btn);
         tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertNotNull(email.getError());
+        assertEquals("Please enter email address!!!", ShadowToast.getTextOfLatestToast());
 
         email.setText("nobody@example.com");
         tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
