@@ -105,7 +105,8 @@ public class OrderActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                mProgressDialog.dismiss();
+                Toast.makeText(OrderActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -135,7 +136,7 @@ public class OrderActivity extends AppCompatActivity {
                 else
                     holder.order_cancel.setVisibility(View.VISIBLE);
 
-                // The confirm listener reuses the bound position to look up the order's key in the
+                // The confirm listener looks up the order's key by the row's current position in the
                 // adapter.
                 holder.order_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -155,12 +156,12 @@ public class OrderActivity extends AppCompatActivity {
                                     // after that write succeeds. This path never marks an order
                                     // cancelled without a stored reason. If either write fails,
                                     // nothing further happens.
-                                    orderData.child(orderListAdapter.getRef(position).getKey()).child("reason").setValue(reason.getText().toString())
+                                    orderData.child(orderListAdapter.getRef(holder.getAdapterPosition()).getKey()).child("reason").setValue(reason.getText().toString())
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     if (task.isSuccessful()) {
-                                                        orderData.child(orderListAdapter.getRef(position).getKey()).child("status").setValue("4")
+                                                        orderData.child(orderListAdapter.getRef(holder.getAdapterPosition()).getKey()).child("status").setValue("4")
                                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
                                                                     public void onComplete(@NonNull Task<Void> task) {
@@ -168,7 +169,7 @@ public class OrderActivity extends AppCompatActivity {
                                                                             // Hidden immediately rather than waiting for the
                                                                             // adapter to rebind the row with the new status.
                                                                             holder.order_cancel.setVisibility(View.INVISIBLE);
-                                                                            Toast.makeText(OrderActivity.this, "Your Order #" + orderListAdapter.getRef(position).getKey() + "has been cancelled", Toast.LENGTH_SHORT).show();
+                                                                            Toast.makeText(OrderActivity.this, "Your Order #" + orderListAdapter.getRef(holder.getAdapterPosition()).getKey() + "has been cancelled", Toast.LENGTH_SHORT).show();
                                                                             dialog.dismiss();
                                                                         }
                                                                     }
@@ -178,7 +179,7 @@ public class OrderActivity extends AppCompatActivity {
                                             });
                                 }
                                 else {
-                                    reason.setError("Required!!!");
+                                    Toast.makeText(OrderActivity.this, "Reason Required!!!", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

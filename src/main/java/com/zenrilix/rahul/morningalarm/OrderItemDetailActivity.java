@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
@@ -85,9 +86,11 @@ public class OrderItemDetailActivity extends AppCompatActivity {
                 itemData.child(model.getItemId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        // Assumes the item still has "name" and "image" children.
-                        holder.item_name.setText(dataSnapshot.child("name").getValue().toString());
-                        Glide.with(OrderItemDetailActivity.this).load(dataSnapshot.child("image").getValue().toString()).into(holder.item_image);
+                        // An item since removed from the catalog keeps an empty name and image.
+                        if(dataSnapshot.exists()) {
+                            holder.item_name.setText(dataSnapshot.child("name").getValue().toString());
+                            Glide.with(OrderItemDetailActivity.this).load(dataSnapshot.child("image").getValue().toString()).into(holder.item_image);
+                        }
                         // Dismissed by the first item lookup that returns. For an order with no
                         // items, no row binds and the dialog is not dismissed here.
                         mProgressDialog.dismiss();
@@ -95,7 +98,8 @@ public class OrderItemDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        mProgressDialog.dismiss();
+                        Toast.makeText(OrderItemDetailActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
                 holder.item_quantity.setText("Items: "+model.getQuantity());

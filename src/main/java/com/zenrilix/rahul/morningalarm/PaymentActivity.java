@@ -41,7 +41,7 @@ public class PaymentActivity extends AppCompatActivity {
     private DatabaseReference cartData,orderData,addressData,itemData,couponData;
     List<Cart> cartList=new ArrayList<>();
     List<OrderItemDetail>itemDetailList=new ArrayList<>();
-    List<Integer>localPrice=new ArrayList<>();
+    Map<Integer,Integer>localPrice=new HashMap<>();
     List<String>cartKeyList=new ArrayList<>();
     private Address address;
     Map orderMap=new HashMap();
@@ -87,6 +87,8 @@ public class PaymentActivity extends AppCompatActivity {
         placeOrderBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap while the dialog is up would place the same order again.
+                if(mProgressDialog.isShowing()) return;
                 if(cashOnDeliveryRadioButton.isChecked()){
                     mProgressDialog.show();
                     getAddress(getIntent().getStringExtra("addressId"));
@@ -99,6 +101,8 @@ public class PaymentActivity extends AppCompatActivity {
         couponApplyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The applied coupon's discount is already in the price.
+                if(isCouponApplyed) return;
                 if(couponCodeEdt.getText().toString().length()!=6){
                     couponCodeEdt.setError("Incorrect Coupon Code!!!");
                     isCouponApplyed=false;
@@ -133,7 +137,8 @@ public class PaymentActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                mProgressDialog.dismiss();
+                Toast.makeText(PaymentActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -180,7 +185,8 @@ public class PaymentActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                mProgressDialog.dismiss();
+                Toast.makeText(PaymentActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -190,21 +196,27 @@ public class PaymentActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 address=snapshot.getValue(Address.class);
-                if(address.getPincode()!=null){
+                if(address!=null && address.getPincode()!=null){
                     getOrderItemDetails();
+                }else{
+                    mProgressDialog.dismiss();
+                    Toast.makeText(PaymentActivity.this,"Select a delivery address",Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                mProgressDialog.dismiss();
+                Toast.makeText(PaymentActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
 
     }
 
     private void getOrderItemDetails() {
-        for(int i=0;i<cartList.size();i++){
+        itemDetailList.clear();
+        // The order is built only once every item's price has arrived.
+        for(int i=0;i<cartList.size() && localPrice.size()==cartList.size();i++){
             OrderItemDetail itemDetail=new OrderItemDetail(cartList.get(i).getItemId(),cartList.get(i).getQuantity(),localPrice.get(i));
             itemDetailList.add(itemDetail);
         }
@@ -225,7 +237,7 @@ public class PaymentActivity extends AppCompatActivity {
         orderMap.put("items",itemDetailList);
 
 
-        final String randomKey=String.valueOf(System.currentTimeMillis());
+        final String randomKey=orderData.push().getKey();
 
         orderData.child(randomKey).setValue(orderMap)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -264,6 +276,9 @@ public class PaymentActivity extends AppCompatActivity {
                                startActivity(intent);
                                finish();
                            }
+                       }else{
+                           mProgressDialog.dismiss();
+                           Toast.makeText(PaymentActivity.this,task.getException().getMessage(),Toast.LENGTH_SHORT).show();
                        }
 
                     }
@@ -282,12 +297,15 @@ public class PaymentActivity extends AppCompatActivity {
                         }
                         if(!cartList.isEmpty()){
                             getPrice();
+                        }else{
+                            mProgressDialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        mProgressDialog.dismiss();
+                        Toast.makeText(PaymentActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -305,7 +323,7 @@ public class PaymentActivity extends AppCompatActivity {
                             cartList.get(finalI).getQuantity();
                     mrp+=(Integer.parseInt(snapshot.child("mrp").getValue().toString())*
                             cartList.get(finalI).getQuantity());
-                    localPrice.add((Integer.parseInt(snapshot.child("mrp").getValue().toString())-
+                    localPrice.put(finalI,(Integer.parseInt(snapshot.child("mrp").getValue().toString())-
                             (Integer.parseInt(snapshot.child("discount").getValue().toString())*
                                     Integer.parseInt(snapshot.child("mrp").getValue().toString())/100))*
                             cartList.get(finalI).getQuantity());
@@ -316,7 +334,8 @@ public class PaymentActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    mProgressDialog.dismiss();
+                    Toast.makeText(PaymentActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -119,7 +119,8 @@ public class SelectAddress extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                mProgressDialog.dismiss();
+                Toast.makeText(SelectAddress.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -145,8 +146,8 @@ public class SelectAddress extends AppCompatActivity {
             Button currentLocationBtn = layout.findViewById(R.id.add_new_address_layout_current_location_btn);
             Button saveBtn = layout.findViewById(R.id.add_new_address_layout_saveBtn);
             Button cancelBtn = layout.findViewById(R.id.add_new_address_layout_cancelBtn);
-            // Reset each time the popup opens. It is a field because the database callback below
-            // cannot assign a local variable.
+            // Reset each time the popup opens and on each check. It is a field because the database
+            // callback below cannot assign a local variable.
             check_available=false;
             View.OnClickListener currentLocationListener = new View.OnClickListener() {
                 @Override
@@ -261,6 +262,7 @@ public class SelectAddress extends AppCompatActivity {
                                 // The match is an exact string compare of each entry's pincode
                                 // with the typed text. A number stored in the database compares by
                                 // its decimal text.
+                                check_available=false;
                                 for (DataSnapshot data : dataSnapshot.getChildren()) {
                                     if( data.child("pincode").getValue().toString().equals(pincode.getEditText().getText().toString())) {
                                         check_available=true;
@@ -306,6 +308,11 @@ public class SelectAddress extends AppCompatActivity {
                                                 addNewAddressWindow.dismiss();
                                                 mProgressDialog.dismiss();
                                             }
+                                            else
+                                            {
+                                                mProgressDialog.dismiss();
+                                                Toast.makeText(SelectAddress.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     });
                                 }
@@ -341,6 +348,8 @@ public class SelectAddress extends AppCompatActivity {
     }
 
     private void getAddressList() {
+        // The adapter built on an earlier start stops listening before it is replaced.
+        if (adapter != null) adapter.stopListening();
         // Lists only addresses whose userId equals the signed-in user's uid. A signed-in user is
         // required here and in every query below.
         FirebaseRecyclerOptions<Address> options = new FirebaseRecyclerOptions.Builder<Address>().setQuery(addressData.orderByChild("userId").equalTo(FirebaseAuth.getInstance().getCurrentUser().getUid()),Address.class).build();
@@ -427,8 +436,8 @@ public class SelectAddress extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(SelectAddress.this);
         builder.setView(customDatePicker);
         final DatePicker datePicker = (DatePicker)customDatePicker.findViewById(R.id.select_delivery_time_custom_calender_layout_date_picker);
-        // setMinDate takes epoch milliseconds.
-        datePicker.setMinDate(5);
+        // setMinDate takes epoch milliseconds; delivery can be no earlier than today.
+        datePicker.setMinDate(System.currentTimeMillis() - 1000);
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -465,12 +474,15 @@ public class SelectAddress extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent(SelectAddress.this, PaymentActivity.class);
                     intent.putExtra("addressId",key);
-                    // getHour and getMinute exist only from API 23, so on older devices the intent
-                    // carries addressId alone and no deliveryTime extra.
+                    // getHour and getMinute exist only from API 23, so older devices use the older
+                    // getCurrentHour and getCurrentMinute.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Format is day-month-year, two spaces, then hour:minute, with no zero
                         // padding, so 9:05 is written as 9:5. Month is already one-based here.
                         intent.putExtra("deliveryTime",dayOfMonth+"-"+month+"-"+year+"  "+timePicker.getHour()+":"+timePicker.getMinute());
+                    }
+                    else {
+                        intent.putExtra("deliveryTime",dayOfMonth+"-"+month+"-"+year+"  "+timePicker.getCurrentHour()+":"+timePicker.getCurrentMinute());
                     }
                     startActivity(intent);
                     finish();
@@ -501,9 +513,16 @@ public class SelectAddress extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                mProgressDialog.dismiss();
+                Toast.makeText(SelectAddress.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (adapter != null) adapter.stopListening();
     }
 
     @Override

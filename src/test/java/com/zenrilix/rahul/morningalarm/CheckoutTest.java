@@ -10,10 +10,12 @@ import android.location.LocationManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -103,7 +105,10 @@ public class CheckoutTest {
         SelectAddress activity = start(SelectAddress.class);
         tap(row(activity, R.id.select_address_activity_addressList, 0));
         tap(activity.selectDeliveryTimeWindow.getContentView().findViewById(R.id.select_delivery_time_layout_custom));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        AlertDialog date = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker picker = (DatePicker) date.findViewById(R.id.select_delivery_time_custom_calender_layout_date_picker);
+        assertTrue(picker.getMinDate() > System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+        tap(date.getButton(AlertDialog.BUTTON_POSITIVE));
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         Intent payment = shadowOf(activity).getNextStartedActivity();
         assertEquals("a1", payment.getStringExtra("addressId"));
@@ -179,6 +184,8 @@ public class CheckoutTest {
         assertEquals("You are not eligible for this coupon!!!", applyCoupon(activity, "BIG100"));
         applyCoupon(activity, "SAVE10");
         assertEquals("Payable Amount:\t\t₹1710", text(activity, R.id.payment_activity_totalPrice));
+        applyCoupon(activity, "SAVE10");
+        assertEquals("Payable Amount:\t\t₹1710", text(activity, R.id.payment_activity_totalPrice));
     }
 
     @Test
@@ -203,6 +210,23 @@ public class CheckoutTest {
                 "1", map("itemId", "b", "quantity", 2L, "price", 1000L)), order.get("items"));
         assertNull(get("Cart"));
         assertEquals(true, get("Coupon/k5/users/" + uid()));
+    }
+
+    @Test
+    public void placeOrderWaitsForEveryPriceAndPlacesOneOrderOnADoubleTap() {
+        payment();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtra("addressId", "addr1");
+        PaymentActivity early = Robolectric.buildActivity(PaymentActivity.class, intent).create().get();
+        early.mProgressDialog.cancel();
+        early.findViewById(R.id.payment_activity_cashOnDelivery_radioButton).performClick();
+        tap(early, R.id.payment_activity_placeOrder);
+        assertNull(get("Order"));
+
+        early.findViewById(R.id.payment_activity_placeOrder).performClick();
+        tap(early, R.id.payment_activity_placeOrder);
+        Map<?, ?> orders = (Map<?, ?>) get("Order");
+        assertEquals(1, orders.size());
+        assertEquals(2, ((Map<?, ?>) ((Map<?, ?>) orders.values().iterator().next()).get("items")).size());
     }
 
     @Test

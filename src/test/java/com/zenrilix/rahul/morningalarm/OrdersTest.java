@@ -51,6 +51,23 @@ public class OrdersTest {
     }
 
     @Test
+    public void cancelActsOnTheRowsOwnOrderAfterAnOrderIsAddedAbove() {
+        signIn("9000000032");
+        put("Order/o2", map("userId", uid(), "status", "0", "quantity", 1, "price", 100, "time", 1700000000000L));
+        put("Order/o3", map("userId", uid(), "status", "0", "quantity", 1, "price", 100, "time", 1700000000000L));
+        OrderActivity activity = start(OrderActivity.class);
+        View row = row(activity, R.id.order_activity_order_list, 1);
+        put("Order/o1", map("userId", uid(), "status", "0", "quantity", 1, "price", 100, "time", 1700000000000L));
+        row(activity, R.id.order_activity_order_list, 0);
+        tap(row.findViewById(R.id.order_activity_layout_cancel_order_btn));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.order_activity_order_cancel_confirm_layout_reason_txt)).setText("Late");
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("4", get("Order/o3/status"));
+        assertEquals("0", get("Order/o2/status"));
+    }
+
+    @Test
     public void noOrdersSaysSo() {
         signIn("9000000031");
         OrderActivity activity = start(OrderActivity.class);
@@ -61,7 +78,7 @@ public class OrdersTest {
     public void orderDetailShowsItsItemsAndAddress() {
         putItem("a", "Kurta", 1000, 10);
         put("Order/o1", map("address", map("firstName", "Asha", "city", "Delhi", "pincode", "110001"),
-                "items", map("0", map("itemId", "a", "quantity", 2, "price", 1800))));
+                "items", map("0", map("itemId", "a", "quantity", 2, "price", 1800), "1", map("itemId", "gone", "quantity", 1, "price", 50))));
         OrderItemDetailActivity activity = start(OrderItemDetailActivity.class, "orderId", "o1");
         View row = row(activity, R.id.order_detail_activity_item_list, 0);
         idle();
@@ -69,6 +86,9 @@ public class OrdersTest {
         assertEquals("Items: 2", text(row.findViewById(R.id.order_detail_item_layout_item_number)));
         assertEquals("Price: ₹1800", text(row.findViewById(R.id.order_detail_item_layout_item_price)));
         assertTrue(text(activity, R.id.order_activity_detail_address).contains("City : \tDelhi\nPincode : \t110001"));
+        row = row(activity, R.id.order_detail_activity_item_list, 1);
+        idle();
+        assertEquals("Price: ₹50", text(row.findViewById(R.id.order_detail_item_layout_item_price)));
     }
 
     @Test
