@@ -18,6 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
+    /** Taps a row's cancel button, types the reason and confirms. */
+    private static void cancel(View row, String reason) {
+        tap(row.findViewById(R.id.order_activity_layout_cancel_order_btn));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.order_activity_order_cancel_confirm_layout_reason_txt)).setText(reason);
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
     @Test
     public void ordersShowTheirStatusAndOnlyOpenOnesCanBeCancelledWithAReason() {
         signIn("9000000030");
@@ -36,13 +44,9 @@ public class OrdersTest {
         assertEquals("Order Id : #ODD20181700000000000", text(first.findViewById(R.id.order_activity_layout_order_id)));
         assertEquals("Price: ₹750", text(first.findViewById(R.id.order_activity_layout_order_price)));
 
-        tap(first.findViewById(R.id.order_activity_layout_cancel_order_btn));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        cancel(first, "");
         assertEquals("0", get("Order/1700000000000/status"));
-        tap(first.findViewById(R.id.order_activity_layout_cancel_order_btn));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.order_activity_order_cancel_confirm_layout_reason_txt)).setText("Late");
-        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        cancel(first, "Late");
         assertEquals("4", get("Order/1700000000000/status"));
         assertEquals("Late", get("Order/1700000000000/reason"));
 
@@ -59,10 +63,7 @@ public class OrdersTest {
         View row = row(activity, R.id.order_activity_order_list, 1);
         put("Order/o1", map("userId", uid(), "status", "0", "quantity", 1, "price", 100, "time", 1700000000000L));
         row(activity, R.id.order_activity_order_list, 0);
-        tap(row.findViewById(R.id.order_activity_layout_cancel_order_btn));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.order_activity_order_cancel_confirm_layout_reason_txt)).setText("Late");
-        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        cancel(row, "Late");
         assertEquals("4", get("Order/o3/status"));
         assertEquals("0", get("Order/o2/status"));
     }
