@@ -168,7 +168,7 @@ public class ItemListActivity extends AppCompatActivity {
                             Common.loginToUser(ItemListActivity.this);
                         }
                         else if(!addedToFav[0]) {
-                            wishlistData.child(itemListViewHolderFirebaseRecyclerAdapter.getRef(position).getKey().toString()).setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            wishlistData.child(itemListViewHolderFirebaseRecyclerAdapter.getRef(holder.getAdapterPosition()).getKey().toString()).setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
@@ -180,7 +180,7 @@ public class ItemListActivity extends AppCompatActivity {
                             });
                         }
                         else{
-                            wishlistData.child(itemListViewHolderFirebaseRecyclerAdapter.getRef(position).getKey().toString()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+                            wishlistData.child(itemListViewHolderFirebaseRecyclerAdapter.getRef(holder.getAdapterPosition()).getKey().toString()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {

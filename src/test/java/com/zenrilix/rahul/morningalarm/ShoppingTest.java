@@ -90,6 +90,8 @@ public class ShoppingTest {
         View rowA = row(activity, R.id.item_list_activity_item_list, 0);
         View rowB = row(activity, R.id.item_list_activity_item_list, 1);
         idle();
+        putItem("0", "Z", 100, 0);
+        row(activity, R.id.item_list_activity_item_list, 0);
         tap(rowB.findViewById(R.id.item_list_layout_wishlist_img));
         assertEquals(true, get("Wishlist/" + uid() + "/b"));
         tap(rowA.findViewById(R.id.item_list_layout_wishlist_img));
