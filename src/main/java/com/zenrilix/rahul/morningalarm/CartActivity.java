@@ -165,6 +165,8 @@ public class CartActivity extends AppCompatActivity {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         Items items = dataSnapshot.getValue(Items.class);
+                        // An item since removed from the catalog shows and counts nothing.
+                        if(items == null) return;
                         holder.itemName.setText(items.getName());
                         holder.itemMrp.setText("₹"+String.valueOf(items.getMrp()));
                         holder.itemDiscount.setText(String.valueOf(items.getDiscount())+"%off");
@@ -213,7 +215,8 @@ public class CartActivity extends AppCompatActivity {
 
                                             // The amount subtracted uses model.getQuantity(), the
                                             // quantity held by the model this row was bound with.
-                                            totalPrice = totalPrice - (items.getMrp()-(items.getDiscount()*items.getMrp()/100))*model.getQuantity();
+                                            if(items != null)
+                                                totalPrice = totalPrice - (items.getMrp()-(items.getDiscount()*items.getMrp()/100))*model.getQuantity();
                                             totalPriceTxt.setText("Price: ₹"+String.valueOf(totalPrice));
                                         }
 
@@ -247,7 +250,8 @@ public class CartActivity extends AppCompatActivity {
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             Items items = dataSnapshot.getValue(Items.class);
 
-                                            totalPrice = totalPrice - (items.getMrp()-(items.getDiscount()*items.getMrp()/100))*model.getQuantity();
+                                            if(items != null)
+                                                totalPrice = totalPrice - (items.getMrp()-(items.getDiscount()*items.getMrp()/100))*model.getQuantity();
                                             countedQuantity.remove(model.getItemId());
                                             totalPriceTxt.setText("Price: ₹"+String.valueOf(totalPrice));
                                             totalItemTxt.setText("Items: "+String.valueOf(cartViewHolderFirebaseRecyclerAdapter.getItemCount()));

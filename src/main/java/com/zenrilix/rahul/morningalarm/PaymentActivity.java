@@ -222,6 +222,9 @@ public class PaymentActivity extends AppCompatActivity {
         }
         if(!itemDetailList.isEmpty()){
             sendDataToOrder();
+        }else{
+            mProgressDialog.dismiss();
+            Toast.makeText(PaymentActivity.this,"Item prices are not ready, check your cart",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -317,6 +320,11 @@ public class PaymentActivity extends AppCompatActivity {
             itemData.child(cartList.get(i).getItemId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    // An item since removed from the catalog has no price, so no order is built.
+                    if(!snapshot.exists()){
+                        mProgressDialog.dismiss();
+                        return;
+                    }
                     price+=(Integer.parseInt(snapshot.child("mrp").getValue().toString())-
                             (Integer.parseInt(snapshot.child("discount").getValue().toString())*
                                     Integer.parseInt(snapshot.child("mrp").getValue().toString())/100))*

@@ -230,6 +230,18 @@ public class CheckoutTest {
     }
 
     @Test
+    public void anItemThatLeftTheCatalogStopsTheOrderWithAMessage() {
+        signIn("9000000024");
+        put("Cart/c1", map("userId", uid(), "itemId", "gone", "quantity", 1));
+        put("address/addr1", map("firstName", "Asha", "pincode", "110001", "userId", uid()));
+        PaymentActivity activity = start(PaymentActivity.class, "addressId", "addr1");
+        tap(activity, R.id.payment_activity_cashOnDelivery_radioButton);
+        tap(activity, R.id.payment_activity_placeOrder);
+        assertEquals("Item prices are not ready, check your cart", ShadowToast.getTextOfLatestToast());
+        assertNull(get("Order"));
+    }
+
+    @Test
     public void orderConfirmationNamesTheOrderAndLeadsHome() {
         ConfirmOrderActivity activity = start(ConfirmOrderActivity.class, "confirmation", "success", "orderId", "1700000000000");
         assertTrue(text(activity, R.id.confirm_order_activity_message_txt).contains("#ODD20181700000000000"));

@@ -233,6 +233,15 @@ public class ShoppingTest {
     }
 
     @Test
+    public void aCartEntryWhoseItemLeftTheCatalogCanBeRemoved() {
+        signIn("9000000014");
+        put("Cart/c1", map("userId", uid(), "itemId", "gone", "quantity", 1));
+        CartActivity activity = start(CartActivity.class);
+        tap(row(activity, R.id.cart_activity_cart_list, 0).findViewById(R.id.cart_layout_remove_btn));
+        assertNull(get("Cart/c1"));
+    }
+
+    @Test
     public void anEmptyCartSaysSo() {
         signIn("9000000017");
         CartActivity activity = start(CartActivity.class);
