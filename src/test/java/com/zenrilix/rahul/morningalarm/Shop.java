@@ -108,23 +108,24 @@ final class Shop {
         return intent == null ? null : intent.getComponent().getShortClassName().replace(".", "");
     }
 
-    /** Lays out a list and gives its row at position. */
-    static View row(Activity activity, int listId, int position) {
+    /** Lays a list out 1080 pixels wide and height pixels tall. */
+    private static RecyclerView layOut(Activity activity, int listId, int height) {
         RecyclerView list = (RecyclerView) activity.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+        return list;
+    }
+
+    /** Lays out a list and gives its row at position. */
+    static View row(Activity activity, int listId, int position) {
+        RecyclerView.ViewHolder holder = layOut(activity, listId, 4000).findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
 
     /** Shows a list in a short window and scrolls it by dy pixels, as a finger would, so rows bind again. */
     static void scroll(Activity activity, int listId, int dy) {
-        RecyclerView list = (RecyclerView) activity.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 500);
-        list.scrollBy(0, dy);
+        layOut(activity, listId, 500).scrollBy(0, dy);
         idle();
     }
 
