@@ -21,8 +21,8 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_order);
 
-        messageTxt = (TextView) findViewById(R.id.confirm_order_activity_message_txt);
-        homeBtn = (Button) findViewById(R.id.confirm_order_activity_home_btn);
+        messageTxt = findViewById(R.id.confirm_order_activity_message_txt);
+        homeBtn = findViewById(R.id.confirm_order_activity_home_btn);
 
         if ("success".equals(getIntent().getStringExtra("confirmation"))) {
             // The id is shown as OrderActivity shows it.

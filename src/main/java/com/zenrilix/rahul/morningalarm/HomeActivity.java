@@ -49,21 +49,21 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        mToolbar = (Toolbar) findViewById(R.id.home_activity_app_bar);
+        mToolbar = findViewById(R.id.home_activity_app_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("Home");
 
         mAuth = FirebaseAuth.getInstance();
         homeData = FirebaseDatabase.getInstance().getReference("Home");
 
-        categoryTopList = (RecyclerView) findViewById(R.id.home_activity_category_top_list);
+        categoryTopList = findViewById(R.id.home_activity_category_top_list);
         categoryTopList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        middleCategoryList = (RecyclerView) findViewById(R.id.home_activity_middle_category_list);
+        middleCategoryList = findViewById(R.id.home_activity_middle_category_list);
         middleCategoryList.setLayoutManager(new GridLayoutManager(this, 3));
-        recentlyViewList = (RecyclerView) findViewById(R.id.home_activity_recently_view_list);
+        recentlyViewList = findViewById(R.id.home_activity_recently_view_list);
         recentlyViewList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        recentlyViewTxt = (TextView) findViewById(R.id.home_activity_recently_view_txt);
-        viewAllTxt = (TextView) findViewById(R.id.home_activity_view_all_txt);
+        recentlyViewTxt = findViewById(R.id.home_activity_recently_view_txt);
+        viewAllTxt = findViewById(R.id.home_activity_view_all_txt);
 
         viewAllTxt.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class ItemDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_detail);
 
-        mToolbar = (Toolbar) findViewById(R.id.item_detail_activity_app_bar);
+        mToolbar = findViewById(R.id.item_detail_activity_app_bar);
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
@@ -50,12 +50,12 @@ public class ItemDetailActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
         itemId = getIntent().getStringExtra("itemId");
 
-        itemImage = (ImageView) findViewById(R.id.item_detail_activity_item_image);
-        itemName = (TextView) findViewById(R.id.item_detail_activity_item_name);
-        itemMrp = (TextView) findViewById(R.id.item_detail_activity_item_mrp);
-        itemDiscount = (TextView) findViewById(R.id.item_detail_activity_item_discount);
-        itemPrice = (TextView) findViewById(R.id.item_detail_activity_item_price);
-        addToCartBtn = (Button) findViewById(R.id.item_detail_activity_add_to_cart_btn);
+        itemImage = findViewById(R.id.item_detail_activity_item_image);
+        itemName = findViewById(R.id.item_detail_activity_item_name);
+        itemMrp = findViewById(R.id.item_detail_activity_item_mrp);
+        itemDiscount = findViewById(R.id.item_detail_activity_item_discount);
+        itemPrice = findViewById(R.id.item_detail_activity_item_price);
+        addToCartBtn = findViewById(R.id.item_detail_activity_add_to_cart_btn);
 
         FirebaseDatabase.getInstance().getReference("Items").child(itemId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

@@ -62,7 +62,7 @@ public class ItemListActivity extends AppCompatActivity {
             wishlistData=db.getReference("Wishlist").child(mAuth.getCurrentUser().getUid());
         middleCategoryHomeData=db.getReference("Home").child("MiddleCategory");
         homeCategoryTopData=db.getReference("Home").child("Category");
-        mToolbar=(Toolbar)findViewById(R.id.item_list_activity_app_bar);
+        mToolbar=findViewById(R.id.item_list_activity_app_bar);
         setSupportActionBar(mToolbar);
         ActionBar ab=getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
@@ -72,7 +72,7 @@ public class ItemListActivity extends AppCompatActivity {
         mProgressDialog=new ProgressDialog(this);
         mProgressDialog.setMessage("loading");
 
-        itemList=(RecyclerView)findViewById(R.id.item_list_activity_item_list);
+        itemList=findViewById(R.id.item_list_activity_item_list);
         itemList.setHasFixedSize(true);
         itemList.setLayoutManager(new GridLayoutManager(this,2));
         // getItemList runs only when one of the two category extras is present. Its query is the

@@ -47,13 +47,13 @@ public class LoginActivity extends AppCompatActivity {
 
         mAuth=FirebaseAuth.getInstance();
 
-        emailEdt=(EditText)findViewById(R.id.login_email_edt);
-        passwordEdt=(EditText)findViewById(R.id.login_password_edt);
-        loginBtn=(Button)findViewById(R.id.login_login_btn);
-        registerBtn=(TextView)findViewById(R.id.login_register_txt);
-        forgotBtn=(TextView)findViewById(R.id.login_forgot_password);
-        skipTxt=(TextView)findViewById(R.id.login_activity_skip_txt);
-        loginWithPhoneTxt=(TextView)findViewById(R.id.login_activity_lohin_with_phone_btn);
+        emailEdt=findViewById(R.id.login_email_edt);
+        passwordEdt=findViewById(R.id.login_password_edt);
+        loginBtn=findViewById(R.id.login_login_btn);
+        registerBtn=findViewById(R.id.login_register_txt);
+        forgotBtn=findViewById(R.id.login_forgot_password);
+        skipTxt=findViewById(R.id.login_activity_skip_txt);
+        loginWithPhoneTxt=findViewById(R.id.login_activity_lohin_with_phone_btn);
 
 
         // An underline span over the whole text makes the plain TextViews read as links.
@@ -99,7 +99,7 @@ public class LoginActivity extends AppCompatActivity {
                 reset_alert.setTitle("Reset Password");
                 View v=getLayoutInflater().inflate(R.layout.profile_edt_name_layout,null);
                 reset_alert.setView(v);
-                final EditText editText=(EditText)v.findViewById(R.id.profile_edt_name_layout_edt_btn);
+                final EditText editText=v.findViewById(R.id.profile_edt_name_layout_edt_btn);
                 editText.setHint("Enter Email Address...");
                 reset_alert.setPositiveButton("Send Reset link", new DialogInterface.OnClickListener() {
                     @Override

@@ -43,7 +43,7 @@ public class NotificationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        mToolbar=(Toolbar)findViewById(R.id.notification_activity_activity_app_bar);
+        mToolbar=findViewById(R.id.notification_activity_activity_app_bar);
         setSupportActionBar(mToolbar);
         ActionBar ab=getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
@@ -54,7 +54,7 @@ public class NotificationActivity extends AppCompatActivity {
         db=FirebaseDatabase.getInstance();
         notificationData=db.getReference("Notification");
 
-        notificationList=(RecyclerView)findViewById(R.id.notification_activity_notification_list);
+        notificationList=findViewById(R.id.notification_activity_notification_list);
         notificationList.setHasFixedSize(true);
         linearLayoutManager=new LinearLayoutManager(this);
         // orderByChild sorts ascending. A reversed layout with stack-from-end shows the largest
@@ -64,7 +64,7 @@ public class NotificationActivity extends AppCompatActivity {
         notificationList.setLayoutManager(linearLayoutManager);
         mProgressDialog=new ProgressDialog(this);
 
-        empty_noti_txt=(TextView)findViewById(R.id.notification_activity_empty_notification_txt);
+        empty_noti_txt=findViewById(R.id.notification_activity_empty_notification_txt);
 
         getNotificationData();
 

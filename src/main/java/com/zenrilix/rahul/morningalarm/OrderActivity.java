@@ -61,7 +61,7 @@ public class OrderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
 
-        mToolbar = (Toolbar)findViewById(R.id.order_activity__app_bar);
+        mToolbar = findViewById(R.id.order_activity__app_bar);
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -72,7 +72,7 @@ public class OrderActivity extends AppCompatActivity {
         orderData = database.getReference("Order");
 
         emptyOrderTxt = findViewById(R.id.order_id_empty_order_txt);
-        orderList = (RecyclerView)findViewById(R.id.order_activity_order_list);
+        orderList = findViewById(R.id.order_activity_order_list);
         orderList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         orderList.setLayoutManager(layoutManager);
@@ -144,7 +144,7 @@ public class OrderActivity extends AppCompatActivity {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(OrderActivity.this);
                         View layout = getLayoutInflater().inflate(R.layout.order_activity_order_cancel_confirm_layout,null);
                         dialog.setCancelable(false);
-                        final EditText reason = (EditText)layout.findViewById(R.id.order_activity_order_cancel_confirm_layout_reason_txt);
+                        final EditText reason = layout.findViewById(R.id.order_activity_order_cancel_confirm_layout_reason_txt);
                         dialog.setView(layout);
                         dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override

@@ -45,15 +45,15 @@ public class OrderItemDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_item_detail);
 
-        mToolbar = (Toolbar)findViewById(R.id.order_detail_activity_appBar);
+        mToolbar = findViewById(R.id.order_detail_activity_appBar);
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowCustomEnabled(true);
         getSupportActionBar().setTitle("Order Details");
 
-        addressTxt = (TextView)findViewById(R.id.order_activity_detail_address);
-        itemList = (RecyclerView)findViewById(R.id.order_detail_activity_item_list);
+        addressTxt = findViewById(R.id.order_activity_detail_address);
+        itemList = findViewById(R.id.order_detail_activity_item_list);
         itemList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         itemList.setLayoutManager(layoutManager);

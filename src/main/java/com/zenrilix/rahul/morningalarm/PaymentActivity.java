@@ -58,7 +58,7 @@ public class PaymentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
 
-        mToolbar=(Toolbar) findViewById(R.id.payment_activity_appBar);
+        mToolbar=findViewById(R.id.payment_activity_appBar);
         setSupportActionBar(mToolbar);
         ActionBar actionBar=getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

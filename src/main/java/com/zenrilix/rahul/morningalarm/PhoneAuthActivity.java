@@ -50,13 +50,13 @@ public class PhoneAuthActivity extends AppCompatActivity {
         setContentView(R.layout.activity_phone_auth);
         mAuth=FirebaseAuth.getInstance();
         db=FirebaseDatabase.getInstance();
-        phoneLayout =(LinearLayout) findViewById(R.id.phoneAuth_phone_ll);
-        verifyLayout=(LinearLayout) findViewById(R.id.phoneAuth_verify_ll);
-        phone=(EditText) findViewById(R.id.phoneAuth_phone_number);
-        code=(EditText) findViewById(R.id.phoneAuth_verify_code);
-        phoneBar=(ProgressBar) findViewById(R.id.phoneAuth_phone_progreesBar);
-        codeBar=(ProgressBar) findViewById(R.id.phoneAuth_verify_progressBar);
-        sndBtn=(Button) findViewById(R.id.phoneAuth_send_btn);
+        phoneLayout =findViewById(R.id.phoneAuth_phone_ll);
+        verifyLayout=findViewById(R.id.phoneAuth_verify_ll);
+        phone=findViewById(R.id.phoneAuth_phone_number);
+        code=findViewById(R.id.phoneAuth_verify_code);
+        phoneBar=findViewById(R.id.phoneAuth_phone_progreesBar);
+        codeBar=findViewById(R.id.phoneAuth_verify_progressBar);
+        sndBtn=findViewById(R.id.phoneAuth_send_btn);
 
         sndBtn.setOnClickListener(new View.OnClickListener() {
             @Override

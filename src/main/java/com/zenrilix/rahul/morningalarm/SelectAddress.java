@@ -129,7 +129,7 @@ public class SelectAddress extends AppCompatActivity {
     private void addNewAddress() {
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(R.layout.add_new_address_layout,(ViewGroup) findViewById(R.id.add_new_address_layout_popup_element));
+            View layout = inflater.inflate(R.layout.add_new_address_layout,findViewById(R.id.add_new_address_layout_popup_element));
             // Full-screen and focusable, so the popup takes touches and back presses until it is
             // dismissed.
             addNewAddressWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
@@ -397,7 +397,7 @@ public class SelectAddress extends AppCompatActivity {
 
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(R.layout.select_delivery_time_layout,(ViewGroup) findViewById(R.id.select_delivery_time_layout_popup_window));
+            View layout = inflater.inflate(R.layout.select_delivery_time_layout,findViewById(R.id.select_delivery_time_layout_popup_window));
             selectDeliveryTimeWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
             selectDeliveryTimeWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
             TextView instant=layout.findViewById(R.id.select_delivery_time_layout_instant);
@@ -435,7 +435,7 @@ public class SelectAddress extends AppCompatActivity {
         View customDatePicker = getLayoutInflater().inflate(R.layout.select_delivery_time_custom_calender_layout,null,false);
         AlertDialog.Builder builder = new AlertDialog.Builder(SelectAddress.this);
         builder.setView(customDatePicker);
-        final DatePicker datePicker = (DatePicker)customDatePicker.findViewById(R.id.select_delivery_time_custom_calender_layout_date_picker);
+        final DatePicker datePicker = customDatePicker.findViewById(R.id.select_delivery_time_custom_calender_layout_date_picker);
         // setMinDate takes epoch milliseconds; delivery can be no earlier than today.
         datePicker.setMinDate(System.currentTimeMillis() - 1000);
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -458,7 +458,7 @@ public class SelectAddress extends AppCompatActivity {
         View customDatePicker = getLayoutInflater().inflate(R.layout.select_delivery_time_custom_calender_time_layout,null,false);
         AlertDialog.Builder builder = new AlertDialog.Builder(SelectAddress.this);
         builder.setView(customDatePicker);
-        final TimePicker timePicker = (TimePicker)customDatePicker.findViewById(R.id.select_delivery_time_custom_calender_layout_time_picker);
+        final TimePicker timePicker = customDatePicker.findViewById(R.id.select_delivery_time_custom_calender_layout_time_picker);
         // Preselects 10:12 in the picker. These setters work on all API levels, unlike getHour and
         // getMinute.
         timePicker.setCurrentMinute(12);

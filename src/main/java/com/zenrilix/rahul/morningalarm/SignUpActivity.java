@@ -39,7 +39,7 @@ public class SignUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
 
-        mToolbar = (Toolbar) findViewById(R.id.sign_up_activity_app_bar);
+        mToolbar = findViewById(R.id.sign_up_activity_app_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("Sign Up");
 
@@ -47,10 +47,10 @@ public class SignUpActivity extends AppCompatActivity {
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage("signing up...");
 
-        nameEdt = (EditText) findViewById(R.id.sign_up_name_edt);
-        emailEdt = (EditText) findViewById(R.id.sign_up_email_edt);
-        passwordEdt = (EditText) findViewById(R.id.sign_up_password_edt);
-        signUpBtn = (Button) findViewById(R.id.sign_up_btn);
+        nameEdt = findViewById(R.id.sign_up_name_edt);
+        emailEdt = findViewById(R.id.sign_up_email_edt);
+        passwordEdt = findViewById(R.id.sign_up_password_edt);
+        signUpBtn = findViewById(R.id.sign_up_btn);
 
         signUpBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class WishlistActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wishlist);
 
-        mToolbar = (Toolbar) findViewById(R.id.wishlist_activity_app_bar);
+        mToolbar = findViewById(R.id.wishlist_activity_app_bar);
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
@@ -51,7 +51,7 @@ public class WishlistActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
         wishlistData = FirebaseDatabase.getInstance().getReference("Wishlist").child(mAuth.getCurrentUser().getUid());
 
-        wishlistList = (RecyclerView) findViewById(R.id.wishlist_activity_wishlist_list);
+        wishlistList = findViewById(R.id.wishlist_activity_wishlist_list);
         wishlistList.setLayoutManager(new LinearLayoutManager(this));
 
         FirebaseRecyclerOptions<Items> options = new FirebaseRecyclerOptions.Builder<Items>()

@@ -31,13 +31,13 @@ public class CartViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     public CartViewHolder(View itemView) {
         super(itemView);
-        itemName = (TextView)itemView.findViewById(R.id.cart_layout_item_name);
-        itemDiscount = (TextView)itemView.findViewById(R.id.cart_layout_item_discount);
-        itemImage = (ImageView)itemView.findViewById(R.id.cart_layout_item_image);
-        itemMrp = (TextView)itemView.findViewById(R.id.cart_layout_mrp);
-        itemNumber = (ElegantNumberButton) itemView.findViewById(R.id.cart_layout_btn_item_number);
-        removeToCartBtn = (Button)itemView.findViewById(R.id.cart_layout_remove_btn);
-        itemPrice = (TextView)itemView.findViewById(R.id.cart_layout_item_price);
+        itemName = itemView.findViewById(R.id.cart_layout_item_name);
+        itemDiscount = itemView.findViewById(R.id.cart_layout_item_discount);
+        itemImage = itemView.findViewById(R.id.cart_layout_item_image);
+        itemMrp = itemView.findViewById(R.id.cart_layout_mrp);
+        itemNumber = itemView.findViewById(R.id.cart_layout_btn_item_number);
+        removeToCartBtn = itemView.findViewById(R.id.cart_layout_remove_btn);
+        itemPrice = itemView.findViewById(R.id.cart_layout_item_price);
 
         // Only the row view gets this holder as its listener. Taps on removeToCartBtn or
         // itemNumber never reach itemClickListener through here.

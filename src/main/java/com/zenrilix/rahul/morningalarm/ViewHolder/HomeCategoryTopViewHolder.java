@@ -28,8 +28,8 @@ public class HomeCategoryTopViewHolder extends RecyclerView.ViewHolder implement
 
     public HomeCategoryTopViewHolder(View itemView) {
         super(itemView);
-        titleImage = (ImageView)itemView.findViewById(R.id.home_category_top_layout_title_image);
-        titleTxt = (TextView) itemView.findViewById(R.id.home_category_top_layout_title_txt);
+        titleImage = itemView.findViewById(R.id.home_category_top_layout_title_image);
+        titleTxt = itemView.findViewById(R.id.home_category_top_layout_title_txt);
 
         itemView.setOnClickListener(this);
 

@@ -28,8 +28,8 @@ public class HomeMiddleCategoryViewHolder extends RecyclerView.ViewHolder implem
 
     public HomeMiddleCategoryViewHolder(View itemView) {
         super(itemView);
-        titleImage = (ImageView)itemView.findViewById(R.id.home_middle_category_layout_title_image);
-        titleTxt = (TextView) itemView.findViewById(R.id.home_middle_category_layout_title_txt);
+        titleImage = itemView.findViewById(R.id.home_middle_category_layout_title_image);
+        titleTxt = itemView.findViewById(R.id.home_middle_category_layout_title_txt);
 
         itemView.setOnClickListener(this);
 

@@ -24,14 +24,14 @@ public class ItemListViewHolder extends RecyclerView.ViewHolder implements View.
 
     public ItemListViewHolder(View itemView) {
         super(itemView);
-        itemName = (TextView)itemView.findViewById(R.id.item_list_layout_item_name);
-        itemDiscount = (TextView)itemView.findViewById(R.id.item_list_layout_item_discount);
-        itemImage = (ImageView)itemView.findViewById(R.id.item_list_layout_item_image);
-        itemMrp = (TextView)itemView.findViewById(R.id.item_list_layout_item_mrp);
-        itemPrice = (TextView)itemView.findViewById(R.id.item_list_layout_item_price);
+        itemName = itemView.findViewById(R.id.item_list_layout_item_name);
+        itemDiscount = itemView.findViewById(R.id.item_list_layout_item_discount);
+        itemImage = itemView.findViewById(R.id.item_list_layout_item_image);
+        itemMrp = itemView.findViewById(R.id.item_list_layout_item_mrp);
+        itemPrice = itemView.findViewById(R.id.item_list_layout_item_price);
         // addToWishlist gets no listener from this holder. Only the row view calls back into
         // itemClickListener.
-        addToWishlist = (ImageView)itemView.findViewById(R.id.item_list_layout_wishlist_img);
+        addToWishlist = itemView.findViewById(R.id.item_list_layout_wishlist_img);
 
         itemView.setOnClickListener(this);
     }

@@ -16,9 +16,9 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder  {
 
     public NotificationViewHolder(View itemView) {
         super(itemView);
-        topic = (TextView)itemView.findViewById(R.id.notification_list_layout_topic);
-        desc = (TextView)itemView.findViewById(R.id.notification_list_layout_disc);
-        date = (TextView)itemView.findViewById(R.id.notification_list_layout_date);
+        topic = itemView.findViewById(R.id.notification_list_layout_topic);
+        desc = itemView.findViewById(R.id.notification_list_layout_disc);
+        date = itemView.findViewById(R.id.notification_list_layout_date);
 
     }
 

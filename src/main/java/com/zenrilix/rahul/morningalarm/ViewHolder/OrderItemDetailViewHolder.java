@@ -17,11 +17,11 @@ public class OrderItemDetailViewHolder extends RecyclerView.ViewHolder {
 
     public OrderItemDetailViewHolder(View itemView) {
         super(itemView);
-        item_image = (ImageView)itemView.findViewById(R.id.order_detail_item_layout_item_image);
-        item_name = (TextView)itemView.findViewById(R.id.order_detail_item_layout_item_name);
-        item_price = (TextView)itemView.findViewById(R.id.order_detail_item_layout_item_price);
+        item_image = itemView.findViewById(R.id.order_detail_item_layout_item_image);
+        item_name = itemView.findViewById(R.id.order_detail_item_layout_item_name);
+        item_price = itemView.findViewById(R.id.order_detail_item_layout_item_price);
         // The quantity text is looked up under the item_number id, not a quantity id.
-        item_quantity = (TextView)itemView.findViewById(R.id.order_detail_item_layout_item_number);
+        item_quantity = itemView.findViewById(R.id.order_detail_item_layout_item_number);
 
     }
 }

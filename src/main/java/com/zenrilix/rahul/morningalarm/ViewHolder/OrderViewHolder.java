@@ -22,13 +22,13 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     public OrderViewHolder(View itemView) {
         super(itemView);
-        order_date = (TextView)itemView.findViewById(R.id.order_activity_layout_order_date);
-        order_id = (TextView)itemView.findViewById(R.id.order_activity_layout_order_id);
-        order_price = (TextView)itemView.findViewById(R.id.order_activity_layout_order_price);
-        order_quantity = (TextView)itemView.findViewById(R.id.order_activity_layout_order_item_quantity);
-        order_status = (TextView)itemView.findViewById(R.id.order_activity_layout_order_status);
+        order_date = itemView.findViewById(R.id.order_activity_layout_order_date);
+        order_id = itemView.findViewById(R.id.order_activity_layout_order_id);
+        order_price = itemView.findViewById(R.id.order_activity_layout_order_price);
+        order_quantity = itemView.findViewById(R.id.order_activity_layout_order_item_quantity);
+        order_status = itemView.findViewById(R.id.order_activity_layout_order_status);
         // order_cancel gets no listener here. Only itemView is wired to onClick.
-        order_cancel = (Button)itemView.findViewById(R.id.order_activity_layout_cancel_order_btn);
+        order_cancel = itemView.findViewById(R.id.order_activity_layout_cancel_order_btn);
 
         itemView.setOnClickListener(this);
     }

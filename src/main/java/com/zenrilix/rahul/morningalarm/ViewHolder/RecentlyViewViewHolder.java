@@ -28,8 +28,8 @@ public class RecentlyViewViewHolder extends RecyclerView.ViewHolder implements V
 
     public RecentlyViewViewHolder(View itemView) {
         super(itemView);
-        titleImage = (ImageView)itemView.findViewById(R.id.recently_view_layout_title_image);
-        titleTxt = (TextView) itemView.findViewById(R.id.recently_view_layout_title_txt);
+        titleImage = itemView.findViewById(R.id.recently_view_layout_title_image);
+        titleTxt = itemView.findViewById(R.id.recently_view_layout_title_txt);
 
         itemView.setOnClickListener(this);
 

@@ -24,8 +24,8 @@ public class SelectAddressViewHolder extends RecyclerView.ViewHolder implements 
 
     public SelectAddressViewHolder(View itemView) {
         super(itemView);
-        txtAddress = (TextView) itemView.findViewById(R.id.select_address_layout_address);
-        txtAddressname = (TextView) itemView.findViewById(R.id.select_address_layout_addressName);
+        txtAddress = itemView.findViewById(R.id.select_address_layout_address);
+        txtAddressname = itemView.findViewById(R.id.select_address_layout_addressName);
 
         itemView.setOnClickListener(this);
     }

@@ -21,15 +21,15 @@ public class WishlistViewHolder extends RecyclerView.ViewHolder  {
 
     public WishlistViewHolder(View itemView) {
         super(itemView);
-        itemName = (TextView)itemView.findViewById(R.id.wishlist_layout_item_name);
-        itemMrp = (TextView)itemView.findViewById(R.id.wishlist_layout_mrp);
-        itemDiscount = (TextView)itemView.findViewById(R.id.wishlist_layout_item_discount);
-        itemPrice = (TextView)itemView.findViewById(R.id.wishlist_layout_item_price);
-        itemImage = (ImageView)itemView.findViewById(R.id.wishlist_layout_item_image);
-        removeBtn = (Button)itemView.findViewById(R.id.wishlist_layout_remove_btn);
+        itemName = itemView.findViewById(R.id.wishlist_layout_item_name);
+        itemMrp = itemView.findViewById(R.id.wishlist_layout_mrp);
+        itemDiscount = itemView.findViewById(R.id.wishlist_layout_item_discount);
+        itemPrice = itemView.findViewById(R.id.wishlist_layout_item_price);
+        itemImage = itemView.findViewById(R.id.wishlist_layout_item_image);
+        removeBtn = itemView.findViewById(R.id.wishlist_layout_remove_btn);
         // Both buttons are exposed as public fields. Any listener on them has to be attached by
         // whoever binds this holder.
-        moveToCartBtn = (Button)itemView.findViewById(R.id.wishlist_layout_btn_move_to_cart);
+        moveToCartBtn = itemView.findViewById(R.id.wishlist_layout_btn_move_to_cart);
 
 
     }
