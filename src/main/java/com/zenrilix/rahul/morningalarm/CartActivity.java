@@ -198,13 +198,13 @@ public class CartActivity extends AppCompatActivity {
 
                 holder.itemNumber.setOnValueChangeListener(new ElegantNumberButton.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(ElegantNumberButton elegantNumberButton, int i, int i1) {
+                    public void onValueChange(ElegantNumberButton elegantNumberButton, int oldValue, int newValue) {
 
                         // The row's current position maps to the Cart child key. The new value
-                        // i1 is written to that entry's "quantity".
+                        // is written to that entry's "quantity".
                         cartData.child(cartViewHolderFirebaseRecyclerAdapter.getRef(holder.getAdapterPosition()).getKey())
                                 .child("quantity")
-                                .setValue(i1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                .setValue(newValue).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 if(task.isSuccessful()){

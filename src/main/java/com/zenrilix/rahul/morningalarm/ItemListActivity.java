@@ -115,7 +115,7 @@ public class ItemListActivity extends AppCompatActivity {
                 final boolean[] addedToFav={false};
                 holder.itemName.setText(model.getName());
                 holder.itemMrp.setText("₹"+String.valueOf(model.getMrp()));
-                holder.itemDiscount.setText(String.valueOf(String.valueOf(model.getDiscount())+"% off"));
+                holder.itemDiscount.setText(String.valueOf(model.getDiscount())+"% off");
                 holder.itemMrp.setPaintFlags(holder.itemMrp.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // Integer arithmetic truncates the discount before subtracting. For example, mrp
                 // 499 and discount 15 give 15*499=7485, then 7485/100=74, so the price is 425.
@@ -128,7 +128,7 @@ public class ItemListActivity extends AppCompatActivity {
                         Intent i=new Intent(ItemListActivity.this,ItemDetailActivity.class);
                         // The row's database key, not a field of the model, identifies the item
                         // for ItemDetailActivity.
-                        i.putExtra("itemId",itemListViewHolderFirebaseRecyclerAdapter.getRef(position).getKey().toString());
+                        i.putExtra("itemId",itemListViewHolderFirebaseRecyclerAdapter.getRef(position).getKey());
                         startActivity(i);
                     }
                 });
@@ -168,7 +168,7 @@ public class ItemListActivity extends AppCompatActivity {
                             Common.loginToUser(ItemListActivity.this);
                         }
                         else if(!addedToFav[0]) {
-                            wishlistData.child(itemListViewHolderFirebaseRecyclerAdapter.getRef(holder.getAdapterPosition()).getKey().toString()).setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            wishlistData.child(itemListViewHolderFirebaseRecyclerAdapter.getRef(holder.getAdapterPosition()).getKey()).setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
@@ -180,7 +180,7 @@ public class ItemListActivity extends AppCompatActivity {
                             });
                         }
                         else{
-                            wishlistData.child(itemListViewHolderFirebaseRecyclerAdapter.getRef(holder.getAdapterPosition()).getKey().toString()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+                            wishlistData.child(itemListViewHolderFirebaseRecyclerAdapter.getRef(holder.getAdapterPosition()).getKey()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {

@@ -57,9 +57,9 @@ public class LoginActivity extends AppCompatActivity {
 
 
         // An underline span over the whole text makes the plain TextViews read as links.
-        SpannableString skiptxt=new SpannableString("SKIP");
-        skiptxt.setSpan(new UnderlineSpan(),0,skiptxt.length(),0);
-        skipTxt.setText(skiptxt);
+        SpannableString skipText=new SpannableString("SKIP");
+        skipText.setSpan(new UnderlineSpan(),0,skipText.length(),0);
+        skipTxt.setText(skipText);
 
         SpannableString loginText=new SpannableString("LOGIN WITH PHONE");
         loginText.setSpan(new UnderlineSpan(),0,loginText.length(),0);

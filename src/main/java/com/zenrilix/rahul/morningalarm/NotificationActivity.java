@@ -83,13 +83,12 @@ public class NotificationActivity extends AppCompatActivity {
 
                    // The count in the title is refreshed on every bind and reads e.g.
                    // "Notifications (3)".
-                   getSupportActionBar().setTitle("Notifications" +" (" + notificationAdapter.getItemCount()+""+")");
+                   getSupportActionBar().setTitle("Notifications" +" (" + notificationAdapter.getItemCount()+")");
                 Date date=new Date(model.getDate());
                 // Shows the day name, day, abbreviated month and year, then 12-hour time with
                 // AM/PM, in the device's default locale and time zone.
-                SimpleDateFormat df2 = new SimpleDateFormat("EEE dd MMM yyyy 'at' h:mm a");
-                String dateText = df2.format(date);
-                holder.date.setText(dateText);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("EEE dd MMM yyyy 'at' h:mm a");
+                holder.date.setText(dateFormat.format(date));
 
             }
 

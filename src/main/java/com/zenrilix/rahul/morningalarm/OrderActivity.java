@@ -129,9 +129,9 @@ public class OrderActivity extends AppCompatActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE dd MMM yyyy");
                 holder.order_date.setText(sdf.format(date));
                 // Delivered or cancelled orders can't be cancelled
-                if(model.getStatus().toString().equals("3"))
+                if(model.getStatus().equals("3"))
                     holder.order_cancel.setVisibility(View.INVISIBLE);
-                else if(model.getStatus().toString().equals("4"))
+                else if(model.getStatus().equals("4"))
                     holder.order_cancel.setVisibility(View.INVISIBLE);
                 else
                     holder.order_cancel.setVisibility(View.VISIBLE);

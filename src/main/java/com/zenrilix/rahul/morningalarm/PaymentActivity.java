@@ -123,7 +123,7 @@ public class PaymentActivity extends AppCompatActivity {
                 for(DataSnapshot data:snapshot.getChildren()){
                     if(data.child("code").getValue().toString().equals(couponCode)){
                         couponAvailable=true;
-                        couponKey=data.getKey().toString();
+                        couponKey=data.getKey();
                         checkCouponData(couponKey);
                     }
                 }
@@ -240,9 +240,9 @@ public class PaymentActivity extends AppCompatActivity {
         orderMap.put("items",itemDetailList);
 
 
-        final String randomKey=orderData.push().getKey();
+        final String orderKey=orderData.push().getKey();
 
-        orderData.child(randomKey).setValue(orderMap)
+        orderData.child(orderKey).setValue(orderMap)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -261,7 +261,7 @@ public class PaymentActivity extends AppCompatActivity {
                                                    Intent intent=new Intent(PaymentActivity.this, ConfirmOrderActivity.class);
                                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                    intent.putExtra("confirmation","success");
-                                                   intent.putExtra("orderId",randomKey);
+                                                   intent.putExtra("orderId",orderKey);
                                                    startActivity(intent);
                                                    finish();
                                                }else{
@@ -275,7 +275,7 @@ public class PaymentActivity extends AppCompatActivity {
                                Intent intent=new Intent(PaymentActivity.this, ConfirmOrderActivity.class);
                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                intent.putExtra("confirmation","success");
-                               intent.putExtra("orderId",randomKey);
+                               intent.putExtra("orderId",orderKey);
                                startActivity(intent);
                                finish();
                            }
@@ -296,7 +296,7 @@ public class PaymentActivity extends AppCompatActivity {
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         for(DataSnapshot data:snapshot.getChildren()){
                             cartList.add(data.getValue(Cart.class));
-                            cartKeyList.add(data.getKey().toString());
+                            cartKeyList.add(data.getKey());
                         }
                         if(!cartList.isEmpty()){
                             getPrice();

@@ -74,8 +74,7 @@ public class PhoneAuthActivity extends AppCompatActivity {
                     }else{
                         sndBtn.setEnabled(false);
                         codeBar.setVisibility(View.VISIBLE);
-                        String mCode=code.getText().toString();
-                        PhoneAuthCredential credential=PhoneAuthProvider.getCredential(mVerificationId,mCode);
+                        PhoneAuthCredential credential=PhoneAuthProvider.getCredential(mVerificationId,code.getText().toString());
                         signInWithPhoneAuthCredential(credential);
                     }
 
@@ -104,8 +103,8 @@ public class PhoneAuthActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-                mVerificationId=s;
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+                mVerificationId=verificationId;
                 mResendToken=forceResendingToken;
                 btnType=1;
                 phoneBar.setVisibility(View.INVISIBLE);

@@ -283,7 +283,7 @@ public class SelectAddress extends AppCompatActivity {
                                     // The userId stored with the address is what the
                                     // orderByChild("userId") queries match on. Without it, the new
                                     // entry would never appear in this list.
-                                    newAddress.put("userId",FirebaseAuth.getInstance().getCurrentUser().getUid().toString());
+                                    newAddress.put("userId",FirebaseAuth.getInstance().getCurrentUser().getUid());
 
                                     mProgressDialog.setMessage("loading");
                                     mProgressDialog.show();
@@ -382,8 +382,7 @@ public class SelectAddress extends AppCompatActivity {
             @Override
             public SelectAddressViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(SelectAddress.this).inflate(R.layout.select_address_layout,parent,false);
-                SelectAddressViewHolder holder = new SelectAddressViewHolder(view);
-                return holder;
+                return new SelectAddressViewHolder(view);
             }
         };
         adapter.notifyDataSetChanged();
@@ -455,10 +454,10 @@ public class SelectAddress extends AppCompatActivity {
     }
 
     private void showCustomTimePicker(final int dayOfMonth, final int month, final int year,final String key) {
-        View customDatePicker = getLayoutInflater().inflate(R.layout.select_delivery_time_custom_calender_time_layout,null,false);
+        View customTimePicker = getLayoutInflater().inflate(R.layout.select_delivery_time_custom_calender_time_layout,null,false);
         AlertDialog.Builder builder = new AlertDialog.Builder(SelectAddress.this);
-        builder.setView(customDatePicker);
-        final TimePicker timePicker = customDatePicker.findViewById(R.id.select_delivery_time_custom_calender_layout_time_picker);
+        builder.setView(customTimePicker);
+        final TimePicker timePicker = customTimePicker.findViewById(R.id.select_delivery_time_custom_calender_layout_time_picker);
         // Preselects 10:12 in the picker. These setters work on all API levels, unlike getHour and
         // getMinute.
         timePicker.setCurrentMinute(12);
