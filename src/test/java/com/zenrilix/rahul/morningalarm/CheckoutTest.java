@@ -153,8 +153,8 @@ public class CheckoutTest {
         signIn("9000000023");
         putItem("a", "A", 1000, 10);
         putItem("b", "B", 500, 0);
-        put("Cart/c1", map("userId", uid(), "itemId", "a", "quantity", 1));
-        put("Cart/c2", map("userId", uid(), "itemId", "b", "quantity", 2));
+        putCartEntry("c1", "a", 1);
+        putCartEntry("c2", "b", 2);
         put("address/addr1", map("firstName", "Asha", "pincode", "110001", "userId", uid()));
         put("Coupon", map(
                 "k1", map("code", "OFFXXX", "workingCondition", false),
@@ -232,7 +232,7 @@ public class CheckoutTest {
     @Test
     public void anItemThatLeftTheCatalogStopsTheOrderWithAMessage() {
         signIn("9000000024");
-        put("Cart/c1", map("userId", uid(), "itemId", "gone", "quantity", 1));
+        putCartEntry("c1", "gone", 1);
         put("address/addr1", map("firstName", "Asha", "pincode", "110001", "userId", uid()));
         PaymentActivity activity = start(PaymentActivity.class, "addressId", "addr1");
         tap(activity, R.id.payment_activity_cashOnDelivery_radioButton);

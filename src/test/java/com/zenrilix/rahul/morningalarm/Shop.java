@@ -55,6 +55,11 @@ final class Shop {
         put("Items/" + id, map("name", name, "image", "", "mrp", mrp, "discount", discount));
     }
 
+    /** A cart entry of the signed-in user. */
+    static void putCartEntry(String key, String itemId, int quantity) {
+        put("Cart/" + key, map("userId", uid(), "itemId", itemId, "quantity", quantity));
+    }
+
     static Object get(String path) {
         final Object[] value = new Object[1];
         db(path).addListenerForSingleValueEvent(new ValueEventListener() {

@@ -163,8 +163,8 @@ public class ShoppingTest {
         signIn("9000000015");
         putItem("a", "A", 200, 15);
         putItem("b", "B", 99, 10);
-        put("Cart/c1", map("userId", uid(), "itemId", "a", "quantity", 1));
-        put("Cart/c2", map("userId", uid(), "itemId", "b", "quantity", 2));
+        putCartEntry("c1", "a", 1);
+        putCartEntry("c2", "b", 2);
         CartActivity activity = start(CartActivity.class);
         rows(activity, R.id.cart_activity_cart_list);
         idle();
@@ -189,7 +189,7 @@ public class ShoppingTest {
         signIn("9000000018");
         for (int i = 0; i < 8; i++) {
             putItem("i" + i, "I", 100, 0);
-            put("Cart/c" + i, map("userId", uid(), "itemId", "i" + i, "quantity", 1));
+            putCartEntry("c" + i, "i" + i, 1);
         }
         CartActivity activity = start(CartActivity.class);
         rows(activity, R.id.cart_activity_cart_list);
@@ -203,8 +203,8 @@ public class ShoppingTest {
         signIn("9000000019");
         putItem("a", "A", 200, 0);
         putItem("b", "B", 100, 0);
-        put("Cart/c1", map("userId", uid(), "itemId", "a", "quantity", 1));
-        put("Cart/c2", map("userId", uid(), "itemId", "b", "quantity", 1));
+        putCartEntry("c1", "a", 1);
+        putCartEntry("c2", "b", 1);
         ActivityController<CartActivity> cart = Robolectric.buildActivity(CartActivity.class).setup();
         rows(cart.get(), R.id.cart_activity_cart_list);
         idle();
@@ -221,8 +221,8 @@ public class ShoppingTest {
         signIn("9000000016");
         putItem("a", "A", 100, 0);
         putItem("b", "B", 100, 0);
-        put("Cart/c1", map("userId", uid(), "itemId", "a", "quantity", 1));
-        put("Cart/c2", map("userId", uid(), "itemId", "b", "quantity", 1));
+        putCartEntry("c1", "a", 1);
+        putCartEntry("c2", "b", 1);
         CartActivity activity = start(CartActivity.class);
         View rowB = row(activity, R.id.cart_activity_cart_list, 1);
         tap(row(activity, R.id.cart_activity_cart_list, 0).findViewById(R.id.cart_layout_remove_btn));
@@ -235,7 +235,7 @@ public class ShoppingTest {
     @Test
     public void aCartEntryWhoseItemLeftTheCatalogCanBeRemoved() {
         signIn("9000000014");
-        put("Cart/c1", map("userId", uid(), "itemId", "gone", "quantity", 1));
+        putCartEntry("c1", "gone", 1);
         CartActivity activity = start(CartActivity.class);
         tap(row(activity, R.id.cart_activity_cart_list, 0).findViewById(R.id.cart_layout_remove_btn));
         assertNull(get("Cart/c1"));
